@@ -7,15 +7,19 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import io.adn.sdk.internal.domain.model.ui.VideoState
 import io.adn.sdk.internal.ui.common.design.compose.ExoVideoPlayer
 import io.adn.sdk.internal.ui.common.design.compose.MuteButton
+import io.adn.sdk.internal.ui.common.design.compose.PlaceholderButton
 import io.adn.sdk.internal.ui.common.design.compose.StreamingVideoPlayer
 import io.adn.sdk.internal.ui.common.design.compose.VideoProgressBar
 import io.adn.sdk.internal.ui.common.model.ClickPosition
 import io.adn.sdk.internal.ui.fullscreen.model.AdAssetUiState
 import io.adn.sdk.internal.ui.fullscreen.model.BubbleOverlayState
+import io.adn.sdk.internal.ui.fullscreen.model.FullscreenUiState
 import io.adn.sdk.internal.ui.fullscreen.model.UserInteractionType
 import io.adn.sdk.internal.ui.fullscreen.viewmodel.FullscreenVideoSceneViewModel
 import io.adn.sdk.internal.ui.utils.clickWithCoordinates
@@ -179,3 +183,7 @@ internal fun FullscreenAdVideoScreen(
         )
     }
 }
+
+@Composable
+fun FullscreenAdSceneControls(viewModel: FullscreenVideoSceneViewModel, uiState: FullscreenUiState) =
+    PlaceholderButton("Close", Color.DarkGray, true, Alignment.TopEnd, viewModel::onClose)

@@ -1,0 +1,3 @@
+package io.adn.sdk.publisher
+
+enum class AdnClickElement { MainMedia }
