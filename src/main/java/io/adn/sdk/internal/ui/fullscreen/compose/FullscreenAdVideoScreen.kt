@@ -28,7 +28,7 @@ import io.adn.sdk.publisher.AdnClickElement
 @Composable
 internal fun FullscreenAdVideoScreen(
     viewModel: FullscreenVideoSceneViewModel,
-    modifier: Modifier = Modifier.Companion,
+    modifier: Modifier = Modifier,
 ) {
     val uiState = viewModel.uiState.collectAsState().value
 
@@ -81,7 +81,7 @@ internal fun FullscreenAdVideoScreen(
         filePath?.let {
             ExoVideoPlayer(
                 modifier =
-                    Modifier.Companion
+                    Modifier
                         .matchParentSize(),
                 playerUrl = filePath,
                 autoPlay = autoPlay,
@@ -98,7 +98,7 @@ internal fun FullscreenAdVideoScreen(
                 // alone does not recreate the streaming player.
                 StreamingVideoPlayer(
                     modifier =
-                        Modifier.Companion
+                        Modifier
                             .matchParentSize(),
                     playerFactory = remember(
                         viewModel,
@@ -148,7 +148,7 @@ internal fun FullscreenAdVideoScreen(
         // media.
         Box(
             modifier =
-                Modifier.Companion
+                Modifier
                     .matchParentSize()
                     .clickWithCoordinates(
                         AdnClickElement.MainMedia,
