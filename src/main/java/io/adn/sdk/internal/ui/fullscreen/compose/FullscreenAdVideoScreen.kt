@@ -33,7 +33,7 @@ internal fun FullscreenAdVideoScreen(
     val uiState = viewModel.uiState.collectAsState().value
 
     // The screen expects a video asset; any other asset type throws a ClassCastException here.
-    val asset = (uiState.asset as AdAssetUiState.Video)
+    val asset = uiState.asset as AdAssetUiState.Video
 
     val videoConfig = asset.config
 
@@ -119,7 +119,7 @@ internal fun FullscreenAdVideoScreen(
                             )
                         }
                     },
-                    uuid = uiState.uuid,
+                    uuid = uuid,
                     autoPlay = autoPlay,
                     playbackPosition = playbackPosition,
                     isMuted = isMuted,
